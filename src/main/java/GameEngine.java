@@ -75,7 +75,7 @@ public abstract class GameEngine extends GameCanvas implements Runnable {
     boolean musicOn = true;
     public boolean showPauseMenu;
 
-    boolean paused = false;
+    volatile boolean paused = false;
     public boolean showPauseOverlay;
     
     public boolean running = true;
@@ -560,7 +560,6 @@ public abstract class GameEngine extends GameCanvas implements Runnable {
                     g.drawString(texts[30],this.getWidth()/2, this.getHeight(), Graphics.BOTTOM|Graphics.HCENTER);
                     g.setColor( 0, 255, 0 );
                     g.setFont(smallFont);
-                    g.setColor( 0xffffff );
                     if( selectedLevel > unlockedLevel) {
                         g.drawImage(Image.createImage("/levellock.png" ),this.getWidth()/2, this.getHeight()/2, Graphics.VCENTER|Graphics.HCENTER);
                     } else {
@@ -879,6 +878,7 @@ public abstract class GameEngine extends GameCanvas implements Runnable {
 
                 switch (screenState) {
                 case SHOW_GAME_STATE:  
+                case LEVEL_MENU_STATE:
                     handleKey( keyCode );
                     break;
                 case SHOW_TURTORIAL_STATE:
@@ -1002,6 +1002,7 @@ public abstract class GameEngine extends GameCanvas implements Runnable {
 							sleep(0);
 							paused = false;                                
 						}	    				
+                        this.repaint();
                     }
                     break;
                 }
