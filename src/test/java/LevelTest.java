@@ -12,7 +12,6 @@ public class LevelTest {
     @Before
     public void atMenu() throws Exception {
         game = Phone.start();
-        Phone.waitFor(() -> game.screenState == GameEngine.SHOW_MENU_STATE);
     }
 
     // New Game, then a run from past the gaps to the goal.

@@ -16,7 +16,6 @@ public class MenuTest {
     @Before
     public void atMenu() throws Exception {
         game = Phone.start();
-        Phone.waitFor(() -> game.screenState == GameEngine.SHOW_MENU_STATE);
     }
 
     @Test

@@ -25,6 +25,7 @@ class Phone {
                 return game.screenState == GameEngine.SHOW_MENU_STATE;
             });
         }
+        waitFor(() -> game.screenState == GameEngine.SHOW_MENU_STATE);
         return game;
     }
 

@@ -18,7 +18,6 @@ public class PlayTest {
     @Before
     public void newGame() throws Exception {
         game = Phone.start();
-        Phone.waitFor(() -> game.screenState == GameEngine.SHOW_MENU_STATE);
         Phone.select(GameEngine.SHOW_GAME_STATE);
         Phone.press(Canvas.FIRE);
         assertEquals(GameEngine.SHOW_GAME_STATE, game.screenState);
