@@ -2,8 +2,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.util.Vector;
-
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.Before;
@@ -65,14 +63,14 @@ public class MenuTest {
 
     @Test
     public void highScoreShowsZeroThenTheBestSavedScore() throws Exception {
-        assertEquals(0, shownScores().size());
+        assertEquals(0, Phone.shownScores().size());
         HighScoreStore store = new HighScoreStore();
         store.open("ganeshHS");
         store.addScore(30);
         store.addScore(50);
         store.addScore(20);
         store.close();
-        assertEquals("50", shownScores().elementAt(0).toString());
+        assertEquals("50", Phone.shownScores().elementAt(0).toString());
     }
 
     @Test
@@ -92,15 +90,5 @@ public class MenuTest {
         assertTrue(game.musicOn);
         Phone.key(Canvas.KEY_POUND);
         assertEquals(GameEngine.SHOW_MENU_STATE, game.screenState);
-    }
-
-    private Vector shownScores() throws Exception {
-        Phone.select(GameEngine.SHOW_HIGHSCORE_STATE);
-        Vector before = game.scoreList;
-        Phone.press(Canvas.FIRE);
-        Phone.waitFor(() -> game.scoreList != before);
-        Phone.press(Canvas.FIRE);
-        assertEquals(GameEngine.SHOW_MENU_STATE, game.screenState);
-        return game.scoreList;
     }
 }

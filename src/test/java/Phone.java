@@ -1,3 +1,6 @@
+import static org.junit.Assert.assertEquals;
+
+import java.util.Vector;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Canvas;
@@ -64,5 +67,16 @@ class Phone {
         GaneshGame loaded = new GaneshGame(null);
         loaded.running = false;
         return loaded.unlockedLevel;
+    }
+
+    // The scores that the High Score screen read, opened from the main menu and closed again.
+    static Vector shownScores() throws Exception {
+        select(GameEngine.SHOW_HIGHSCORE_STATE);
+        Vector before = game.scoreList;
+        press(Canvas.FIRE);
+        waitFor(() -> game.scoreList != before);
+        press(Canvas.FIRE);
+        assertEquals(GameEngine.SHOW_MENU_STATE, game.screenState);
+        return game.scoreList;
     }
 }

@@ -3,8 +3,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
-import java.util.Vector;
-
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.media.Player;
 
@@ -90,12 +88,7 @@ public class PlayTest {
         assertEquals(GameEngine.SHOW_MENU_STATE, game.screenState);
         Phone.press(Canvas.UP);
         assertEquals(GameEngine.QUIT_GAME_STATE, game.menuIndex);
-        Phone.select(GameEngine.SHOW_HIGHSCORE_STATE);
-        Vector shown = game.scoreList;
-        Phone.press(Canvas.FIRE);
-        Phone.waitFor(() -> game.scoreList != shown);
-        assertEquals("10", game.scoreList.elementAt(0).toString());
-        Phone.press(Canvas.FIRE);
+        assertEquals("10", Phone.shownScores().elementAt(0).toString());
         Phone.select(GameEngine.SHOW_GAME_STATE);
         Phone.press(Canvas.FIRE);
         Phone.key(Canvas.KEY_POUND);
