@@ -361,6 +361,7 @@ public abstract class GameEngine extends GameCanvas implements Runnable {
     public final void playJumpSound() {
         try {
             if (jumpPlayer != null) {
+                jumpPlayer.close();
                 jumpPlayer = null;
             }
             loadJumpTrack("jump.mid");
@@ -390,6 +391,7 @@ public abstract class GameEngine extends GameCanvas implements Runnable {
     public final void playPowerupSound() {
         try {
             if (powerupPlayer != null) {
+                powerupPlayer.close();
                 powerupPlayer = null;
             }
             loadPowerupTrack("powerup.mid");
@@ -420,6 +422,7 @@ public abstract class GameEngine extends GameCanvas implements Runnable {
     public final void playFallSound() {
         try {
             if (fallPlayer != null) {
+                fallPlayer.close();
                 fallPlayer = null;
             }
             loadFallTrack("fall.mid");

@@ -36,7 +36,9 @@ public class PlayTest {
         Player powerup = game.powerupPlayer;
         takeFirstPowerUp();
         assertNotSame(powerup, game.powerupPlayer);
+        Player jump = game.jumpPlayer;
         Phone.press(Canvas.UP);
+        assertEquals(Player.CLOSED, jump.getState());
         int highest = game.py;
         while (!game.onGround) {
             highest = Math.min(highest, game.py);
