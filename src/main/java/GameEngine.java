@@ -185,7 +185,7 @@ public abstract class GameEngine extends GameCanvas implements Runnable {
             g.setColor(0, 0, 0);
             g.fillRect(0, 0, getWidth(), getHeight());
             
-            g.setFont(Font.getFont(0, 0, 0));
+            g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
             g.setColor(0xffffff);	
             
             for(int i=0; i<langCount; i++) {
@@ -826,7 +826,7 @@ public abstract class GameEngine extends GameCanvas implements Runnable {
             }
         	
 	    if (showPauseOverlay) {
-                if( screenState == SHOW_GAME_STATE && keyCode == 42 && paused ) {
+                if( screenState == SHOW_GAME_STATE && keyCode == Canvas.KEY_STAR && paused ) {
                     onResume();                    
                     musicState = MUSIC_STOP;
                     paused = false;
@@ -843,7 +843,7 @@ public abstract class GameEngine extends GameCanvas implements Runnable {
 					return;
                 }                
             } else {
-                if ( (!paused) && (!showPauseMenu) && (screenState == SHOW_GAME_STATE)&& (keyCode == 42)) 
+                if ( (!paused) && (!showPauseMenu) && (screenState == SHOW_GAME_STATE)&& (keyCode == Canvas.KEY_STAR)) 
                 {
                     showPauseMenu = true;    
                     paused = true;
@@ -852,7 +852,7 @@ public abstract class GameEngine extends GameCanvas implements Runnable {
                     this.repaint();
                     
                 } 
-                else if (showPauseMenu && keyCode == 42&& (screenState == SHOW_GAME_STATE)) 
+                else if (showPauseMenu && keyCode == Canvas.KEY_STAR&& (screenState == SHOW_GAME_STATE)) 
                 {
                     onResume();
                     showPauseMenu = false;
@@ -885,7 +885,7 @@ public abstract class GameEngine extends GameCanvas implements Runnable {
                     handleKey( keyCode );
                     break;
                 case SHOW_TURTORIAL_STATE:
-                    if (actionId == Canvas.FIRE || keyCode == 53 || keyCode == Canvas.KEY_POUND )
+                    if (actionId == Canvas.FIRE || keyCode == Canvas.KEY_NUM5 || keyCode == Canvas.KEY_POUND )
 					{
                         screenState = SHOW_MENU_STATE;                            
                         scrollOffset = 0;
@@ -899,7 +899,7 @@ public abstract class GameEngine extends GameCanvas implements Runnable {
 					this.repaint();
                     break;
                 case SHOW_HIGHSCORE_STATE:
-                    if( actionId == Canvas.FIRE || keyCode == 53 || keyCode == Canvas.KEY_POUND )
+                    if( actionId == Canvas.FIRE || keyCode == Canvas.KEY_NUM5 || keyCode == Canvas.KEY_POUND )
                     {
 						screenState = SHOW_MENU_STATE;                                                    
                         musicState = MUSIC_STOP;
@@ -913,7 +913,7 @@ public abstract class GameEngine extends GameCanvas implements Runnable {
                         musicState = MUSIC_STOP;
 						this.repaint();
 					}
-		           if( actionId == 2 ) { // left
+		           if( actionId == Canvas.LEFT ) {
                         if( volumeLevel > 0 )  {
                             volumeLevel--;
                             if(musicPlayer != null)
@@ -933,7 +933,7 @@ public abstract class GameEngine extends GameCanvas implements Runnable {
                         this.repaint();
                         return;
                     }
-                    if( actionId == 5 ) {// right
+                    if( actionId == Canvas.RIGHT ) {
                         if( volumeLevel < 5 ) {
                             musicOn = true;
                             volumeLevel++;
@@ -951,7 +951,7 @@ public abstract class GameEngine extends GameCanvas implements Runnable {
                     }
                     break;
                 case SHOW_HELP_STATE:
-                    if (actionId == Canvas.FIRE || keyCode == 53 || keyCode == Canvas.KEY_POUND) {
+                    if (actionId == Canvas.FIRE || keyCode == Canvas.KEY_NUM5 || keyCode == Canvas.KEY_POUND) {
                         screenState = SHOW_MENU_STATE;
                         scrollOffset = 0;
                         musicState = MUSIC_STOP;                            
@@ -989,7 +989,7 @@ public abstract class GameEngine extends GameCanvas implements Runnable {
                                     }
                         this.repaint();
                     }
-                    if (actionId  == Canvas.FIRE || keyCode == 53) {
+                    if (actionId  == Canvas.FIRE || keyCode == Canvas.KEY_NUM5) {
                         scrollOffset = 0;
 						screenState = menuIndex; 
 						stopMusic();
