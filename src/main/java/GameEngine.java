@@ -38,7 +38,7 @@ public abstract class GameEngine extends GameCanvas implements Runnable {
     public static final int SHOW_MUSIC_STATE = 5;
     public static final int SHOW_HIGHSCORE_STATE = 4;
     public static final int SHOW_HELP_STATE = 6;
-    public static final int SHOW_TURTORIAL_STATE = 3;
+    public static final int SHOW_TUTORIAL_STATE = 3;
     public static final int PAUSE_MENU_STATE = 1;
     public static final int QUIT_GAME_STATE = 7;
     public static final int LEVEL_MENU_STATE = 22;
@@ -575,7 +575,7 @@ public abstract class GameEngine extends GameCanvas implements Runnable {
                     e.printStackTrace();
                 }
                 break;
-            case SHOW_TURTORIAL_STATE:
+            case SHOW_TUTORIAL_STATE:
                 g.setColor( 0, 0, 0 );
                 g.fillRect( 0, 0, getWidth(), getHeight());
                 g.setFont( smallFont );
@@ -884,7 +884,7 @@ public abstract class GameEngine extends GameCanvas implements Runnable {
                 case LEVEL_MENU_STATE:
                     handleKey( keyCode );
                     break;
-                case SHOW_TURTORIAL_STATE:
+                case SHOW_TUTORIAL_STATE:
                     if (actionId == Canvas.FIRE || keyCode == Canvas.KEY_NUM5 || keyCode == Canvas.KEY_POUND )
 					{
                         screenState = SHOW_MENU_STATE;                            

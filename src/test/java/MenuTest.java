@@ -34,14 +34,14 @@ public class MenuTest {
         Phone.press(Canvas.DOWN);
         Phone.press(Canvas.DOWN);
         Phone.key(Canvas.KEY_NUM5);
-        assertEquals(GameEngine.SHOW_TURTORIAL_STATE, game.screenState);
+        assertEquals(GameEngine.SHOW_TUTORIAL_STATE, game.screenState);
         Phone.key(Canvas.KEY_POUND);
         assertEquals(GameEngine.SHOW_MENU_STATE, game.screenState);
     }
 
     @Test
     public void tutorialAndHelpScrollDownAndBackUp() throws Exception {
-        int[] screens = {GameEngine.SHOW_TURTORIAL_STATE, GameEngine.SHOW_HELP_STATE};
+        int[] screens = {GameEngine.SHOW_TUTORIAL_STATE, GameEngine.SHOW_HELP_STATE};
         for (int i = 0; i < screens.length; i++) {
             Phone.select(screens[i]);
             Phone.press(Canvas.FIRE);
