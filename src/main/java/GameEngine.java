@@ -745,6 +745,7 @@ public abstract class GameEngine extends GameCanvas implements Runnable {
             if( musicPlayer != null ){
                 musicPlayer.stop();
                 musicPlayer.deallocate();
+                musicPlayer.close();
                 musicPlayer = null;
             }
         } catch(MediaException me){
@@ -762,6 +763,7 @@ public abstract class GameEngine extends GameCanvas implements Runnable {
             if( jumpPlayer != null ){
                 jumpPlayer.stop();
                 jumpPlayer.deallocate();
+                jumpPlayer.close();
                 jumpPlayer = null;
             }
         } catch(MediaException me){

@@ -57,8 +57,10 @@ public class PlayTest {
     @Test
     public void starPausesAndResumesPoundGoesToMenuWhereContinueGoesOn() throws Exception {
         Phone.press(Canvas.UP);
+        Player jump = game.jumpPlayer;
         Phone.key('*');
         assertTrue(game.paused && game.showPauseMenu);
+        assertEquals(Player.CLOSED, jump.getState());
         int y = game.py;
         Thread.sleep(150);
         assertEquals(y, game.py);
